@@ -491,7 +491,7 @@ public class LoginActivity extends AppCompatActivity {
             return registrationId;
         }
         private SharedPreferences getGCMPreferences(Context context) {
-            return getSharedPreferences(LoginActivity.class.getSimpleName(),
+            return getSharedPreferences(SplashActivity.class.getSimpleName(),
                     Context.MODE_PRIVATE);
         }
         protected void finishLoading(){
