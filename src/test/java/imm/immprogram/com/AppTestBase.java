@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
 
@@ -81,14 +82,15 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(expected, next[0]).setup().get();
     }
 
-    /** Waits for an alert whose message holds the text, other than a progress dialog. */
+    /** Waits for a shown alert whose message holds the text; progress dialogs have none. */
     protected static AlertDialog alertWith(String text) {
         AlertDialog[] found = new AlertDialog[1];
         waitFor(() -> {
-            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            if (latest != null && latest.isShowing()
-                    && String.valueOf(shadowOf(latest).getMessage()).contains(text)) {
-                found[0] = latest;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && dialog.isShowing()
+                        && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).contains(text)) {
+                    found[0] = (AlertDialog) dialog;
+                }
             }
             return found[0] != null;
         });
