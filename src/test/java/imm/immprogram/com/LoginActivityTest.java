@@ -53,6 +53,14 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
+    public void unreachableServerGivesTheErrorDialog() {
+        stopApi();
+        LoginActivity login = loginWith("pimpro1", "pimpro123");
+        alertWith("Error , please contact administrator.");
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void managerReachesHisNotificationsAndTheDeviceStaysKnown() throws Exception {
         PimproNotifActivity notif = nextScreen(loginWith("pimpro1", "pimpro123"), PimproNotifActivity.class);
         assertEquals(PIMPRO, PreferenceManager.getDefaultSharedPreferences(notif).getString("User", ""));

@@ -122,6 +122,27 @@ public class PimproScreensTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedListReplyShowsTheServersMessageAsItsOnlyRow() {
+        loggedInAs("Tamu:L:2000-01-01:tamu:pimpro:99");
+        PimproListWorkActivity work = open(PimproListWorkActivity.class);
+        assertEquals(1, loadedRows(work));
+        tapRow(list(work), 0);
+        TextView row = list(work).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textScheduleDate);
+        assertEquals("User tidak ditemukan", row.getText().toString());
+        assertNull(shadowOf(work).getNextStartedActivity());
+    }
+
+    @Test
+    public void aScheduleNoLongerPendingLeavesTheAssignScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PimproAssignTaskActivity.class)
+                .putExtra("schedule_id", "104").putExtra("jadwal_header_id", "4")
+                .putExtra("referenceActivity", "pimproWork");
+        PimproAssignTaskActivity assign = Robolectric.buildActivity(PimproAssignTaskActivity.class, intent).setup().get();
+        nextScreen(assign, PimproListWorkActivity.class);
+        assertTrue(assign.isFinishing());
+    }
+
+    @Test
     public void finishedJobsListTheDoneJob() {
         PimproListWorkCompleteActivity done = open(PimproListWorkCompleteActivity.class);
         assertEquals(1, loadedRows(done));
