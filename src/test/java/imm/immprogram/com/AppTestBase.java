@@ -74,7 +74,6 @@ public abstract class AppTestBase {
     }
 
     /** Waits for the screen to start another and starts it as the system would. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T nextScreen(Activity from, Class<T> expected) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);

@@ -32,30 +32,39 @@ public class CommonFunction {
                 form.append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(field.getValue(), "UTF-8"));
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(App.api_url).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            OutputStream out = connection.getOutputStream();
-            out.write(form.toString().getBytes("UTF-8"));
-            out.close();
-            response = readResponse(connection);
+            response = post(App.api_url, "application/x-www-form-urlencoded; charset=UTF-8",
+                    form.toString().getBytes("UTF-8"));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         return response;
     }
 
-    static String readResponse(HttpURLConnection connection) throws IOException {
+    /**
+     * POSTs the body with its content type and returns the reply body; MultipartUtility sends
+     * through here too.
+     */
+    static String post(String requestURL, String contentType, byte[] body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(requestURL).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", contentType);
+        OutputStream out = connection.getOutputStream();
+        out.write(body);
+        out.close();
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
         InputStream in = connection.getInputStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        copy(in, reply);
+        in.close();
+        connection.disconnect();
+        return reply.toString("UTF-8");
+    }
+
+    static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[4096];
         int read;
         while ((read = in.read(buffer)) != -1) {
-            body.write(buffer, 0, read);
+            out.write(buffer, 0, read);
         }
-        in.close();
-        connection.disconnect();
-        return body.toString("UTF-8");
     }
 }

@@ -5,9 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Builds a multipart/form-data body part by part and POSTs it on finish().
@@ -41,11 +38,7 @@ public class MultipartUtility {
         writePartHeader("name=\"" + fieldName + "\"; filename=\"" + uploadFile.getName() + "\"",
                 "application/octet-stream");
         InputStream in = new FileInputStream(uploadFile);
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            body.write(buffer, 0, read);
-        }
+        CommonFunction.copy(in, body);
         in.close();
         body.write("\r\n".getBytes(charset));
     }
@@ -55,13 +48,7 @@ public class MultipartUtility {
      */
     public String finish() throws IOException {
         body.write(("--" + boundary + "--\r\n").getBytes(charset));
-        HttpURLConnection connection = (HttpURLConnection) new URL(requestURL).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        OutputStream out = connection.getOutputStream();
-        body.writeTo(out);
-        out.close();
-        return CommonFunction.readResponse(connection);
+        return CommonFunction.post(requestURL, "multipart/form-data; boundary=" + boundary,
+                body.toByteArray());
     }
 }
