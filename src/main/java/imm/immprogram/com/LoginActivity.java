@@ -93,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
                             dialog.dismiss();
                             Intent loginIntent = new Intent(getBaseContext(), LoginActivity.class);
                             startActivity(loginIntent);
-
+                            finish();
                             break;
                     }
                 }
@@ -149,15 +149,22 @@ public class LoginActivity extends AppCompatActivity {
                 System.out.println("reg id from token is :"+msg);
 
             }catch (IOException ex) {
-                msg = ex.getMessage();
+                ex.printStackTrace();
+                msg = null;
             }catch (Exception ex) {
-                msg = ex.getMessage();
+                ex.printStackTrace();
+                msg = null;
             }
             return msg;
         }
 
         @Override
         protected void onPostExecute(String msg) {
+            if (msg == null) {
+                dialog.dismiss();
+                Toast.makeText(getBaseContext(), "Tidak dapat tersambung dengan server. Harap periksa kembali koneksi internet anda.", Toast.LENGTH_LONG).show();
+                return;
+            }
             final String device = android.os.Build.BRAND + android.os.Build.MODEL;
             final String os     = Build.VERSION.RELEASE;
             final String username  = this.username;
@@ -260,8 +267,17 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String json) {
             System.out.println(json);
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             try {
-                JSONObject resultobj = new JSONObject(json);
+                // A failed call gives an empty reply: no object, and the connection-failed dialog.
+                JSONObject resultobj = null;
+                try {
+                    resultobj = new JSONObject(json);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 final AlertDialog alert;
                 builder = new AlertDialog.Builder(LoginActivity.this);
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -412,7 +428,10 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         public checkPlayServicesAsyncTask(LoginActivity activity,String username){
-            dialog          = new ProgressDialog(activity);
+            // Goes on with the login's progress dialog, which is still showing.
+            if (dialog == null) {
+                dialog      = new ProgressDialog(activity);
+            }
             this.activity   = activity;
             this.username   = username;
             this.device = android.os.Build.BRAND + android.os.Build.MODEL;

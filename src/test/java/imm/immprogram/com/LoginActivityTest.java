@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -19,6 +20,7 @@ import imm.immprogram.com.teknisi.TeknisiNotifActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
@@ -75,6 +77,18 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void technicianReachesTheTechnicianNotifications() {
         nextScreen(loginWith("teknisi1", "teknisi123"), TeknisiNotifActivity.class);
+        for (Dialog progress : ShadowDialog.getShownDialogs()) {
+            assertFalse(progress.isShowing());
+        }
+    }
+
+    @Test
+    public void aFailedDeviceCheckSaysTheConnectionFailed() {
+        stopApi();
+        loggedInAs(PIMPRO);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.new RegisterDeviceAsyn(login, "regid", "device", "15", "pimpro1").execute();
+        alertWith("Tidak dapat tersambung dengan server");
     }
 
     @Test

@@ -92,15 +92,24 @@ public class PimproTaskAdapter extends RecyclerView
 
     @Override
     public void onBindViewHolder(PimproTaskAdapter.DataObjectHolder holder, int position) {
-        // A date with no digit is treated as a label row: only the date text is set, at 15dp.
-        // getDate() must not be null.
+        // A date with no digit is treated as a label row: the date text at 15dp and the task fields
+        // emptied, as a recycled holder may still show another task. getDate() must not be null.
+        holder.textDescriptionStatus.setBackgroundResource(0);
         if (!mDataset.get(position).getDate().matches(".*\\d.*"))
         {
             holder.textScheduleDate.setText(mDataset.get(position).getDate());
             holder.textScheduleDate.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);
+            holder.textCustName.setText("");
+            holder.textCustAddress.setText("");
+            holder.textCustPhone.setText("");
+            holder.textScheduleType.setText("");
+            holder.textDescriptionFirst.setText("");
+            holder.textDescriptionLast.setText("");
+            holder.textDescriptionStatus.setText("");
         }
         else {
             holder.textScheduleDate.setText("Tanggal : " + mDataset.get(position).getDate());
+            holder.textScheduleDate.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
             holder.textCustName.setText( "Customer : " + mDataset.get(position).getCust_name());
             holder.textCustAddress.setText( "Alamat : " + mDataset.get(position).getCust_address());
             holder.textCustPhone.setText( "Telepon : " + mDataset.get(position).getCust_phone());
@@ -109,8 +118,7 @@ public class PimproTaskAdapter extends RecyclerView
             holder.textDescriptionLast.setText("Keterangan akhir : " + mDataset.get(position).getDescription_last());
             holder.textDescriptionStatus.setText("Status : " + mDataset.get(position).getStatus());
 
-            // A null status leaves the background as it was. Matching ignores case, and other
-            // values also keep the previous background.
+            // A null or other status has no background. Matching ignores case.
             if (mDataset.get(position).getStatus()!=null)
             {
                 if (mDataset.get(position).getStatus().equalsIgnoreCase("pending"))

@@ -66,8 +66,8 @@ public class PimproAssignTaskActivity extends PimproActivity {
         viewContentMain.setLayoutParams(layoutParams);
         parent.addView(viewContentMain, index);
 
-        // When offline, OK restarts this screen with a new intent, while this instance still goes
-        // on to start its requests below.
+        // When offline, OK replaces this screen with a new one for the same extras, while this
+        // instance still goes on to start its requests below.
         if (!isOnline()) {
             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                 @Override
@@ -76,8 +76,9 @@ public class PimproAssignTaskActivity extends PimproActivity {
                         case DialogInterface.BUTTON_POSITIVE:
                             dialog.dismiss();
                             // move to PimproAssignTaskActivity.class
-                            Intent pimproList = new Intent(getBaseContext(), PimproAssignTaskActivity.class);
+                            Intent pimproList = new Intent(getBaseContext(), PimproAssignTaskActivity.class).putExtras(getIntent());
                             startActivity(pimproList);
+                            finish();
                             break;
                     }
                 }
@@ -102,7 +103,7 @@ public class PimproAssignTaskActivity extends PimproActivity {
 
         Button clickButton = (Button) findViewById(R.id.btnNotifOk);
         // Kept disabled until the team list reply has filled spinnerMap and the spinner, which
-        // enables it; a click before that would look up a map that is still null.
+        // enables it when the team has a member; a click before that would find no selection.
         clickButton.setEnabled(false);
         clickButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,9 +112,9 @@ public class PimproAssignTaskActivity extends PimproActivity {
                 Spinner spinner = (Spinner) findViewById(R.id.spinnerTeknisi);
                 String selectedItemText = spinner.getSelectedItem().toString();
                 final String name = selectedItemText;
-                // spinnerMap is keyed by display name, so if two team members share a name, the
-                // map holds only the later id and both entries assign to that one.
-                final String id = spinnerMap.get(name);
+                // spinnerMap is keyed by spinner position, so team members who share a name keep
+                // their own ids.
+                final String id = spinnerMap.get(String.valueOf(spinner.getSelectedItemPosition()));
 
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     @Override
@@ -504,7 +505,7 @@ public class PimproAssignTaskActivity extends PimproActivity {
                             String pegawai_master_id = json_data.getString("pegawai_master_id");
                             String pegawai_name = json_data.getString("pegawai_name");
 
-                            spinnerMap.put(pegawai_name, pegawai_master_id);
+                            spinnerMap.put(String.valueOf(i), pegawai_master_id);
                             spinnerArray[i] = pegawai_name;
                         }
 
@@ -517,7 +518,7 @@ public class PimproAssignTaskActivity extends PimproActivity {
 
                         //enable button OK
                         Button clickButton = (Button) findViewById(R.id.btnNotifOk);
-                        clickButton.setEnabled(true);
+                        clickButton.setEnabled(arr_result.length() > 0);
 
                     } else {
                         Toast.makeText(getBaseContext(), "Error ,please contact administrator", Toast.LENGTH_SHORT).show();

@@ -65,6 +65,7 @@ public class PimproListWorkActivity extends PimproActivity {
                             // move to PimproListWorkActivity.class
                             Intent pimproWork = new Intent(getBaseContext(), PimproListWorkActivity.class);
                             startActivity(pimproWork);
+                            finish();
                             break;
                     }
                 }

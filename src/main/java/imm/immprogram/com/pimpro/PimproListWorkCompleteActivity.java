@@ -65,7 +65,7 @@ public class PimproListWorkCompleteActivity extends PimproActivity {
         /*if this not online connections */
         if(!isOnline()) {
             // The dialog cannot be cancelled, so OK is the only way out, and OK starts a fresh
-            // copy of this activity without finishing this one. The list setup and load below
+            // copy of this activity and finishes this one. The list setup and load below
             // still run while the dialog is up.
             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                 @Override
@@ -75,6 +75,7 @@ public class PimproListWorkCompleteActivity extends PimproActivity {
                             dialog.dismiss();
                             Intent intent = new Intent(getBaseContext(), PimproListWorkCompleteActivity.class);
                             startActivity(intent);
+                            finish();
                             break;
                     }
                 }

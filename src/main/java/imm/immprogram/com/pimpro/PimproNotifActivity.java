@@ -64,8 +64,8 @@ public class PimproNotifActivity extends PimproActivity {
 
         /*if this not online connections */
         if(!isOnline()) {
-            // OK is the only way out and starts a fresh copy of this activity without finishing
-            // this one; loading below still runs.
+            // OK is the only way out and replaces this activity with a fresh copy; loading below
+            // still runs.
             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -74,6 +74,7 @@ public class PimproNotifActivity extends PimproActivity {
                             dialog.dismiss();
                             Intent intent = new Intent(getBaseContext(), PimproNotifActivity.class);
                             startActivity(intent);
+                            finish();
                             break;
                     }
                 }

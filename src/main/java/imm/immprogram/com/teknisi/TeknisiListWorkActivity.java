@@ -61,8 +61,8 @@ public class TeknisiListWorkActivity extends TeknisiActivity{
         viewContentMain = getLayoutInflater().inflate(R.layout.notification,parent,false);
         parent.addView(viewContentMain,viewIndex);
         
-        // When offline, a dialog that cannot be dismissed without OK is shown. OK starts a new
-        // instance of this screen, and the fetch below still runs.
+        // When offline, a dialog that cannot be dismissed without OK is shown. OK replaces this
+        // screen with a new instance, and the fetch below still runs.
         if (!isOnline()){
  		   DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
  			    @Override
@@ -72,6 +72,7 @@ public class TeknisiListWorkActivity extends TeknisiActivity{
  				        dialog.dismiss();
  				        Intent moveToControlBoard = new Intent(getBaseContext(), TeknisiListWorkActivity.class);
  				    	startActivity(moveToControlBoard);
+ 				    	finish();
  			            break;  	            
  			        }
  			    }

@@ -61,7 +61,7 @@ public class TeknisiListWorkCompleteActivity extends TeknisiActivity{
     	viewContentMain = getLayoutInflater().inflate(R.layout.notification,parent,false);
     	parent.addView(viewContentMain,viewIndex);
         
-        // When offline, OK starts a new instance of this screen. The fetch below still runs.
+        // When offline, OK replaces this screen with a new instance. The fetch below still runs.
         if (!isOnline()){
  		   DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
  			    @Override
@@ -71,6 +71,7 @@ public class TeknisiListWorkCompleteActivity extends TeknisiActivity{
  				        dialog.dismiss();
  				        Intent moveToControlBoard = new Intent(getBaseContext(), TeknisiListWorkCompleteActivity.class);
  				    	startActivity(moveToControlBoard);
+ 				    	finish();
  			            break;
  			        }
  			    }

@@ -66,6 +66,7 @@ public class TeknisiNotifActivity extends TeknisiActivity{
                             dialog.dismiss();
                             Intent i=new Intent(getBaseContext(),TeknisiNotifActivity.class);
                             startActivity(i);
+                            finish();
                             break;
                     }
                 }
@@ -73,7 +74,7 @@ public class TeknisiNotifActivity extends TeknisiActivity{
 
             AlertDialog.Builder builder =new AlertDialog.Builder(this);
             // Not cancelable, so only OK closes it. OK starts a new instance of this screen and
-            // does not finish this one.
+            // finishes this one.
             builder.setCancelable(false);
             builder.setMessage("Tidak dapat tersambung dengan koneksi internet. Pilih OK untuk memuat ulang halaman ini.").setPositiveButton("OK", dialogClickListener).show();
         }

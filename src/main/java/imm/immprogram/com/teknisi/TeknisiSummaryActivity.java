@@ -68,10 +68,10 @@ public class TeknisiSummaryActivity extends TeknisiActivity {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             dialog.dismiss();
-                            // OK opens a fresh instance of this activity to retry; this instance
-                            // is not finished.
+                            // OK replaces this activity with a fresh instance to retry.
                             Intent i=new Intent(getBaseContext(),TeknisiSummaryActivity.class);
                             startActivity(i);
+                            finish();
                             break;
                     }
                 }

@@ -15,6 +15,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,6 +24,10 @@ import imm.immprogram.com.Lib.ListTaskPimproApi;
 import imm.immprogram.com.Lib.NotificationLogApi;
 import imm.immprogram.com.R;
 import imm.immprogram.com.adapter.PimproTaskAdapter;
+import imm.immprogram.com.data.PimproTaskData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,14 +137,42 @@ public class PimproScreensTest extends AppTestBase {
         assertNull(shadowOf(work).getNextStartedActivity());
     }
 
+    private static PimproAssignTaskActivity assignFromWorkList(String scheduleId, String headerId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PimproAssignTaskActivity.class)
+                .putExtra("schedule_id", scheduleId).putExtra("jadwal_header_id", headerId)
+                .putExtra("referenceActivity", "pimproWork");
+        return Robolectric.buildActivity(PimproAssignTaskActivity.class, intent).setup().get();
+    }
+
     @Test
     public void aScheduleNoLongerPendingLeavesTheAssignScreen() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PimproAssignTaskActivity.class)
-                .putExtra("schedule_id", "104").putExtra("jadwal_header_id", "4")
-                .putExtra("referenceActivity", "pimproWork");
-        PimproAssignTaskActivity assign = Robolectric.buildActivity(PimproAssignTaskActivity.class, intent).setup().get();
+        PimproAssignTaskActivity assign = assignFromWorkList("104", "4");
         nextScreen(assign, PimproListWorkActivity.class);
         assertTrue(assign.isFinishing());
+    }
+
+    @Test
+    public void anEmptyTeamLeavesOkDisabled() {
+        loggedInAs("Sri Wahyuni:P:1985-04-11:pimpro2:pimpro:5");
+        PimproAssignTaskActivity assign = assignFromWorkList("101", "1");
+        Spinner technicians = assign.findViewById(R.id.spinnerTeknisi);
+        waitFor(() -> technicians.getAdapter() != null);
+        assertFalse(assign.findViewById(R.id.btnNotifOk).isEnabled());
+    }
+
+    @Test
+    public void aLabelRowKeepsNothingOfTheTaskItsRowShowedBefore() {
+        PimproTaskData task = new PimproTaskData();
+        task.setDate("2024-05-20");
+        task.setStatus("pending");
+        PimproTaskData label = new PimproTaskData();
+        label.setDate("User tidak ditemukan");
+        PimproTaskAdapter adapter = new PimproTaskAdapter(new ArrayList<>(Arrays.asList(task, label)));
+        PimproTaskAdapter.DataObjectHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.textCustName)).getText().toString());
+        assertNull(row.itemView.findViewById(R.id.textDescriptionStatus).getBackground());
     }
 
     @Test
@@ -160,7 +193,7 @@ public class PimproScreensTest extends AppTestBase {
         assertTrue(detail.getText().toString().contains("Siti Rahmawati"));
 
         Spinner technicians = assign.findViewById(R.id.spinnerTeknisi);
-        assertEquals(2, technicians.getAdapter().getCount());
+        assertEquals(3, technicians.getAdapter().getCount());
         assertEquals("Joko Susilo", technicians.getAdapter().getItem(1));
         technicians.setSelection(0);
         assertEquals("Andi Wijaya", technicians.getSelectedItem());
