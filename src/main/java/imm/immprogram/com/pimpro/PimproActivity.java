@@ -207,8 +207,8 @@ public class PimproActivity extends AppCompatActivity
                 // into the catch below. Both keys are required even on success.
                 JSONObject json = new JSONObject(result);
                 if (json != null) {
-                    String status = json.getString("status").toString();
-                    String error_detail = json.getString("error_detail").toString();
+                    String status = json.getString("status");
+                    String error_detail = json.getString("error_detail");
                     if (status.equalsIgnoreCase("success"))
                     {
                         // Clears the default preferences and the "SplashActivity" preferences, so

@@ -234,8 +234,8 @@ public class PimproAssignTaskActivity extends PimproActivity {
                 // ends in the toast.
                 JSONObject json = new JSONObject(result);
                 if (json != null) {
-                    String status = json.getString("status").toString();
-                    String error_detail = json.getString("error_detail").toString();
+                    String status = json.getString("status");
+                    String error_detail = json.getString("error_detail");
 
                     if(status.equalsIgnoreCase("success")){
                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -320,10 +320,10 @@ public class PimproAssignTaskActivity extends PimproActivity {
                 if (json != null) {
                     // All four keys must be present; a missing one throws, so nothing is shown and
                     // only the toast appears.
-                    String statuschedule = json.getString("statuschedule").toString();
-                    String detailschedule = json.getString("detailschedule").toString();
-                    String status = json.getString("status").toString();
-                    String error_detail = json.getString("error_detail").toString();
+                    String statuschedule = json.getString("statuschedule");
+                    String detailschedule = json.getString("detailschedule");
+                    String status = json.getString("status");
+                    String error_detail = json.getString("error_detail");
 
                     if(status.equalsIgnoreCase("success")){
                         // Only a schedule still "pending" is shown; any other state leaves via
@@ -400,8 +400,8 @@ public class PimproAssignTaskActivity extends PimproActivity {
                 JSONObject json = new JSONObject(result);
                 if (json != null) {
                     JSONArray arr_result = json.getJSONArray("listtask");
-                    String status = json.getString("status").toString();
-                    String error_detail = json.getString("error_detail").toString();
+                    String status = json.getString("status");
+                    String error_detail = json.getString("error_detail");
 
                     if(status.equalsIgnoreCase("success")){
                         for (int i = 0; i < arr_result.length(); i++) {
@@ -488,8 +488,8 @@ public class PimproAssignTaskActivity extends PimproActivity {
                 JSONObject json = new JSONObject(result);
                 if (json != null) {
                     JSONArray arr_result = json.getJSONArray("listpimpro");
-                    String status = json.getString("status").toString();
-                    String error_detail = json.getString("error_detail").toString();
+                    String status = json.getString("status");
+                    String error_detail = json.getString("error_detail");
 
                     if(status.equalsIgnoreCase("success")){
 

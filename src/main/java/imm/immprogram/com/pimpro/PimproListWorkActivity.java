@@ -178,8 +178,8 @@ public class PimproListWorkActivity extends PimproActivity {
                 if (json != null) {
 
                     JSONArray arr_result = json.getJSONArray("listtask");
-                    String status = json.getString("status").toString();
-                    String error_detail = json.getString("error_detail").toString();
+                    String status = json.getString("status");
+                    String error_detail = json.getString("error_detail");
 
                     if(status.equalsIgnoreCase("success")){
                         for (int i = 0; i < arr_result.length(); i++) {
@@ -197,7 +197,7 @@ public class PimproListWorkActivity extends PimproActivity {
                             dataobj.setDescription_last(json_data.getString("description_last"));
                             dataobj.setType(json_data.getString("type"));
                             dataobj.setDate(json_data.getString("date"));
-                            dataobj.setStatus((json_data.getString("status")));
+                            dataobj.setStatus(json_data.getString("status"));
 
                             results.add(dataobj);
                         }
@@ -212,7 +212,7 @@ public class PimproListWorkActivity extends PimproActivity {
                     } else {
                         // On failure a single row carries error_detail in its date field so the
                         // message shows in the list.
-                        error_detail = json.getString("error_detail").toString();
+                        error_detail = json.getString("error_detail");
                         PimproTaskData dataobj = new PimproTaskData();
                         dataobj.setDate(error_detail);
                         results.add(dataobj);

@@ -175,8 +175,8 @@ public class PimproListWorkCompleteActivity extends PimproActivity {
                     // listtask and error_detail are read before status is checked, so a reply
                     // lacking either goes to the toast, not the error row.
                     JSONArray arr_result = json.getJSONArray("listtask");
-                    String status = json.getString("status").toString();
-                    String message = json.getString("error_detail").toString();
+                    String status = json.getString("status");
+                    String message = json.getString("error_detail");
 
                     if(status.equalsIgnoreCase("success")) {
 
@@ -208,7 +208,7 @@ public class PimproListWorkCompleteActivity extends PimproActivity {
                         mRecyclerView.setAdapter(mAdapter);
                     }else {
 
-                        String error = json.getString("error_detail").toString();
+                        String error = json.getString("error_detail");
 
                         PimproTaskData dataobj = new PimproTaskData();
                         // On failure a single placeholder row carries the server's error text in

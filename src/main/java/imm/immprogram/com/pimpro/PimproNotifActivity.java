@@ -168,8 +168,8 @@ public class PimproNotifActivity extends PimproActivity {
                 JSONObject json = new JSONObject(result);
                 if (json != null) {
 
-                    String status = json.getString("status").toString();
-                    String message = json.getString("error_detail").toString();
+                    String status = json.getString("status");
+                    String message = json.getString("error_detail");
 
                     if(status.equalsIgnoreCase("success")) {
                         // referenceActivity tells the assign screen the user came from
@@ -241,8 +241,8 @@ public class PimproNotifActivity extends PimproActivity {
                     // listlog and error_detail are read before status, so a reply lacking either
                     // goes to the toast, not the error row.
                     JSONArray arr_result = json.getJSONArray("listlog");
-                    String status = json.getString("status").toString();
-                    String message = json.getString("error_detail").toString();
+                    String status = json.getString("status");
+                    String message = json.getString("error_detail");
 
                     if(status.equalsIgnoreCase("success")) {
 
@@ -272,7 +272,7 @@ public class PimproNotifActivity extends PimproActivity {
                         mRecyclerView.setAdapter(mAdapter);
                     }else {
 
-                        String error = json.getString("error_detail").toString();
+                        String error = json.getString("error_detail");
 
                         PimproNotifData dataobj = new PimproNotifData();
                         // On failure a single placeholder row shows the server's error text as its

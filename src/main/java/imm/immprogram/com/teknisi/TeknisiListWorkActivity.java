@@ -186,8 +186,8 @@ public class TeknisiListWorkActivity extends TeknisiActivity{
 					// listtask, status and error_detail must all exist even on failure. A missing
 					// key throws into the catch and shows the toast.
 					JSONArray arr_result = json.getJSONArray("listtask");					
-					String status = json.getString("status").toString();
-					String error_detail = json.getString("error_detail").toString();
+					String status = json.getString("status");
+					String error_detail = json.getString("error_detail");
 					if (status.equalsIgnoreCase("success")){					
 						for (int i=0; i<arr_result.length(); i++){
 							JSONObject json_data = arr_result.getJSONObject(i);
@@ -210,7 +210,7 @@ public class TeknisiListWorkActivity extends TeknisiActivity{
 				        mAdapter = new PimproTaskAdapter(results);
 				        mRecyclerView.setAdapter(mAdapter);
 					}else{
-						String error = json.getString("error_detail").toString();
+						String error = json.getString("error_detail");
 						PimproTaskData dataobj =new PimproTaskData();
 						dataobj.setDate(error);
 						results.add(dataobj);

@@ -172,8 +172,8 @@ public class TeknisiListWorkCompleteActivity extends TeknisiActivity{
 					// listtask, status and error_detail are required even when status is not
 					// success. A missing key goes to the catch.
 					JSONArray arr_result = json.getJSONArray("listtask");					
-					String status = json.getString("status").toString();
-					String error_detail = json.getString("error_detail").toString();
+					String status = json.getString("status");
+					String error_detail = json.getString("error_detail");
 					
 					if (status.equalsIgnoreCase("success")){					
 						for (int i=0; i<arr_result.length(); i++){
@@ -197,7 +197,7 @@ public class TeknisiListWorkCompleteActivity extends TeknisiActivity{
 				        mAdapter = new PimproTaskAdapter(results);
 				        mRecyclerView.setAdapter(mAdapter);
 					}else{
-						String error = json.getString("error_detail").toString();
+						String error = json.getString("error_detail");
 						PimproTaskData dataobj =new PimproTaskData();
 						dataobj.setDate(error);
 						results.add(dataobj);

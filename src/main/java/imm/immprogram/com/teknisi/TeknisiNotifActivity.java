@@ -154,8 +154,8 @@ public class TeknisiNotifActivity extends TeknisiActivity{
 
                     // getString throws if the key is missing. The catch below handles that, and it
                     // also handles a body that is not JSON.
-                    String status = json.getString("status").toString();
-                    String error = json.getString("error_detail").toString();
+                    String status = json.getString("status");
+                    String error = json.getString("error_detail");
 
                     // finish() removes this screen, so Back from the task screen does not return
                     // to a notification whose delete succeeded.
@@ -226,8 +226,8 @@ public class TeknisiNotifActivity extends TeknisiActivity{
                     // listlog is read before status. A failure response without listlog therefore
                     // ends in the catch and the toast, not in the error_detail item below.
                     JSONArray arr_result = json.getJSONArray("listlog");
-                    String status = json.getString("status").toString();
-                    String error = json.getString("error_detail").toString();
+                    String status = json.getString("status");
+                    String error = json.getString("error_detail");
 
                     if (status.equalsIgnoreCase("success")) {
 
@@ -252,7 +252,7 @@ public class TeknisiNotifActivity extends TeknisiActivity{
                         mRecyclerView.setAdapter(mAdapter);
                     }else{
                         // The failure message is shown as a single list row that has only a title.
-                        String error_detail = json.getString("error_detail").toString();
+                        String error_detail = json.getString("error_detail");
                         PimproNotifData dataobj = new PimproNotifData();
                         dataobj.setTitle(error_detail);
                         results.add(dataobj);

@@ -235,8 +235,8 @@ public class TeknisiSummaryActivity extends TeknisiActivity {
                 if(json!=null){
                     // getString throws when a key is absent, so a response without both "status"
                     // and "error_detail" ends in the generic toast even on success.
-                    String status=json.getString("status").toString();
-                    String error_detail=json.getString("error_detail").toString();
+                    String status=json.getString("status");
+                    String error_detail=json.getString("error_detail");
 
                     if(status.equalsIgnoreCase("success")){
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -327,8 +327,8 @@ public class TeknisiSummaryActivity extends TeknisiActivity {
             try{
                 JSONObject json = new JSONObject(result);
                 if(json!=null){
-                    String status=json.getString("status").toString();
-                    String error_detail=json.getString("error_detail").toString();
+                    String status=json.getString("status");
+                    String error_detail=json.getString("error_detail");
 
                     if(status.equalsIgnoreCase("success")){
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -403,10 +403,10 @@ public class TeknisiSummaryActivity extends TeknisiActivity {
 
                 JSONObject json =new JSONObject(result);
                 if(json!=null){
-                    String customer_name=json.getString("customer_name").toString();
-                    String customer_address=json.getString("customer_address").toString();
-                    String status=json.getString("status").toString();
-                    String error_detail=json.getString("error_detail").toString();
+                    String customer_name=json.getString("customer_name");
+                    String customer_address=json.getString("customer_address");
+                    String status=json.getString("status");
+                    String error_detail=json.getString("error_detail");
                     // On success name and address are prefilled and focus moves to the
                     // description, the only field left for the user to fill.
                     if(status.equalsIgnoreCase("success")){
