@@ -52,9 +52,9 @@ public class LoginActivity extends AppCompatActivity {
         final EditText edt_username,edt_password;
         final Button login;
 
-        edt_username = (EditText) findViewById(R.id.edt_username);
-        edt_password = (EditText) findViewById(R.id.edt_password);
-        login = (Button) findViewById(R.id.btn_login);
+        edt_username = findViewById(R.id.edt_username);
+        edt_password = findViewById(R.id.edt_password);
+        login = findViewById(R.id.btn_login);
 
         edt_password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -33,9 +33,9 @@ public class PimproNotifAdapter extends RecyclerView
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            textNotifTitle = (TextView) itemView.findViewById(R.id.textNotifTitle);
-            textNotifSummary = (TextView) itemView.findViewById(R.id.textNotifSummary);
-            textNotifDate = (TextView) itemView.findViewById(R.id.textNotifDate);
+            textNotifTitle = itemView.findViewById(R.id.textNotifTitle);
+            textNotifSummary = itemView.findViewById(R.id.textNotifSummary);
+            textNotifDate = itemView.findViewById(R.id.textNotifDate);
             itemView.setOnClickListener(this);
         }
 

@@ -47,14 +47,14 @@ public class PimproTaskAdapter extends RecyclerView
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            textScheduleDate = (TextView) itemView.findViewById(R.id.textScheduleDate);
-            textCustName = (TextView) itemView.findViewById(R.id.textCustName);
-            textCustAddress = (TextView) itemView.findViewById(R.id.textCustAddress);
-            textCustPhone = (TextView) itemView.findViewById(R.id.textCustPhone);
-            textScheduleType= (TextView) itemView.findViewById(R.id.textScheduleType);
-            textDescriptionFirst = (TextView) itemView.findViewById(R.id.textDescriptionFirst);
-            textDescriptionLast= (TextView) itemView.findViewById(R.id.textDescriptionLast);
-            textDescriptionStatus = (TextView) itemView.findViewById(R.id.textDescriptionStatus);
+            textScheduleDate = itemView.findViewById(R.id.textScheduleDate);
+            textCustName = itemView.findViewById(R.id.textCustName);
+            textCustAddress = itemView.findViewById(R.id.textCustAddress);
+            textCustPhone = itemView.findViewById(R.id.textCustPhone);
+            textScheduleType= itemView.findViewById(R.id.textScheduleType);
+            textDescriptionFirst = itemView.findViewById(R.id.textDescriptionFirst);
+            textDescriptionLast= itemView.findViewById(R.id.textDescriptionLast);
+            textDescriptionStatus = itemView.findViewById(R.id.textDescriptionStatus);
 
             Log.i(LOG_TAG, "Adding Listener");
             itemView.setOnClickListener(this);

@@ -51,17 +51,17 @@ public class PimproActivity extends AppCompatActivity
         viewContentMain = getLayoutInflater().inflate(R.layout.notification, parent, false);
         parent.addView(viewContentMain, index);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout_pimpro);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout_pimpro);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // update nav information
@@ -71,9 +71,9 @@ public class PimproActivity extends AppCompatActivity
         String name = userdatatemp[0];
         String position = userdatatemp[4];
         View headerView = navigationView.inflateHeaderView(R.layout.nav_header_main);
-        TextView textLogin = (TextView) headerView.findViewById(R.id.labelLoginAs);
+        TextView textLogin = headerView.findViewById(R.id.labelLoginAs);
         textLogin.setText(name);
-        TextView textPosition = (TextView) headerView.findViewById(R.id.labelPosition);
+        TextView textPosition = headerView.findViewById(R.id.labelPosition);
         // Any role other than pimpro, whatever its case, is shown as TEKNISI.
         if (!position.equalsIgnoreCase("pimpro"))
             textPosition.setText("TEKNISI");
@@ -87,7 +87,7 @@ public class PimproActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout_pimpro);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout_pimpro);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -129,7 +129,7 @@ public class PimproActivity extends AppCompatActivity
             startActivity(filterlistintent);
         }
         // The drawer closes for every item, including ones that match no branch.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout_pimpro);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout_pimpro);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -101,7 +101,7 @@ public class PimproAssignTaskActivity extends PimproActivity {
         referenceActivity = this.getIntent().getExtras().getString("referenceActivity");
         System.out.println("referenceActivity id:"+referenceActivity);
 
-        Button clickButton = (Button) findViewById(R.id.btnNotifOk);
+        Button clickButton = findViewById(R.id.btnNotifOk);
         // Kept disabled until the team list reply has filled spinnerMap and the spinner, which
         // enables it when the team has a member; a click before that would find no selection.
         clickButton.setEnabled(false);
@@ -109,7 +109,7 @@ public class PimproAssignTaskActivity extends PimproActivity {
             @Override
             public void onClick(View v) {
 
-                Spinner spinner = (Spinner) findViewById(R.id.spinnerTeknisi);
+                Spinner spinner = findViewById(R.id.spinnerTeknisi);
                 String selectedItemText = spinner.getSelectedItem().toString();
                 final String name = selectedItemText;
                 // spinnerMap is keyed by spinner position, so team members who share a name keep
@@ -330,7 +330,7 @@ public class PimproAssignTaskActivity extends PimproActivity {
                         // onBackPressed.
                         if(statuschedule.equalsIgnoreCase("pending")){
                             // update text view pesan
-                            TextView textContent = (TextView) viewContentMain.findViewById(R.id.textViewContent);
+                            TextView textContent = viewContentMain.findViewById(R.id.textViewContent);
                             // The server's detail text is rendered as HTML markup.
                             textContent.setText(Html.fromHtml(detailschedule));
 
@@ -493,7 +493,7 @@ public class PimproAssignTaskActivity extends PimproActivity {
 
                     if(status.equalsIgnoreCase("success")){
 
-                        Spinner spinner = (Spinner) findViewById(R.id.spinnerTeknisi);
+                        Spinner spinner = findViewById(R.id.spinnerTeknisi);
                         // The array is sized to the reply, so an empty list gives an empty
                         // spinner.
                         String[] spinnerArray =  new String[arr_result.length()];
@@ -517,7 +517,7 @@ public class PimproAssignTaskActivity extends PimproActivity {
                         spinner.setAdapter(adapter);
 
                         //enable button OK
-                        Button clickButton = (Button) findViewById(R.id.btnNotifOk);
+                        Button clickButton = findViewById(R.id.btnNotifOk);
                         clickButton.setEnabled(arr_result.length() > 0);
 
                     } else {

@@ -78,7 +78,7 @@ public class PimproListWorkActivity extends PimproActivity {
                     .show();
         }
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.notif_recycler_view);
+        mRecyclerView = findViewById(R.id.notif_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);

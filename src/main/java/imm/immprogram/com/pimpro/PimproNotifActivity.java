@@ -87,7 +87,7 @@ public class PimproNotifActivity extends PimproActivity {
         }
         /*end if this not online connections */
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.notif_recycler_view);
+        mRecyclerView = findViewById(R.id.notif_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);

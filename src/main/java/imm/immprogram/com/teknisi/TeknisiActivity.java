@@ -29,7 +29,7 @@ public class TeknisiActivity extends PimproActivity {
             Intent filterlistintent = new Intent(TeknisiActivity.this, TeknisiListWorkCompleteActivity.class);
             startActivity(filterlistintent);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout_pimpro);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout_pimpro);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

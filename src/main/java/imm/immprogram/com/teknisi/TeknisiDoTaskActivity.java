@@ -36,7 +36,7 @@ public class TeknisiDoTaskActivity extends TeknisiActivity {
         schedule_id = getIntent().getExtras().getString("schedule_id");
         referenceActivity = getIntent().getExtras().getString("referenceActivity");
 
-        Button clickButton = (Button) findViewById(R.id.btnDoTask);
+        Button clickButton = findViewById(R.id.btnDoTask);
         clickButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class TeknisiDoTaskActivity extends TeknisiActivity {
             try {
                 JSONObject json = new JSONObject(result);
                 if (json.getString("status").equalsIgnoreCase("success")) {
-                    TextView textDetail = (TextView) viewContentMain.findViewById(R.id.textTaskDetail);
+                    TextView textDetail = viewContentMain.findViewById(R.id.textTaskDetail);
                     textDetail.setText(Html.fromHtml(json.getString("detailschedule")));
                 } else {
                     Toast.makeText(getBaseContext(), "Error ,please contact administrator", Toast.LENGTH_SHORT).show();

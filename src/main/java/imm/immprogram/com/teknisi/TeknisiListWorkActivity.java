@@ -83,7 +83,7 @@ public class TeknisiListWorkActivity extends TeknisiActivity{
  			    .show();
  	   	}
         
-        mRecyclerView = (RecyclerView) findViewById(R.id.notif_recycler_view);
+        mRecyclerView = findViewById(R.id.notif_recycler_view);
         mRecyclerView.setHasFixedSize(true);                
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);

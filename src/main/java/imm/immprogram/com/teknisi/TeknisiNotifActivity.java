@@ -79,7 +79,7 @@ public class TeknisiNotifActivity extends TeknisiActivity{
             builder.setMessage("Tidak dapat tersambung dengan koneksi internet. Pilih OK untuk memuat ulang halaman ini.").setPositiveButton("OK", dialogClickListener).show();
         }
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.notif_recycler_view);
+        mRecyclerView = findViewById(R.id.notif_recycler_view);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);

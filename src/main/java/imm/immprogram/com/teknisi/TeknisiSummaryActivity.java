@@ -89,11 +89,11 @@ public class TeknisiSummaryActivity extends TeknisiActivity {
                 R.array.spinnerItemsTeknisiSummary, R.layout.my_spinner);
         //Let's setting up Spinner
 
-        final Spinner spinner = (Spinner) findViewById(R.id.spinTaskType);
+        final Spinner spinner = findViewById(R.id.spinTaskType);
         spinner.setAdapter(adapter);
 
 
-        Button clickButton = (Button) findViewById(R.id.btnSummaryOk);
+        Button clickButton = findViewById(R.id.btnSummaryOk);
         clickButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,9 +111,9 @@ public class TeknisiSummaryActivity extends TeknisiActivity {
                                 int error=0;
                                 String error_msg=null;
 
-                                EditText txtCustName=(EditText)viewContentMain.findViewById(R.id.txtcustomername);
-                                EditText txtCustAddress=(EditText)viewContentMain.findViewById(R.id.txtcustomeraddress);
-                                EditText txtCustDesc=(EditText)viewContentMain.findViewById(R.id.txtcustomerdesc);
+                                EditText txtCustName=viewContentMain.findViewById(R.id.txtcustomername);
+                                EditText txtCustAddress=viewContentMain.findViewById(R.id.txtcustomeraddress);
+                                EditText txtCustDesc=viewContentMain.findViewById(R.id.txtcustomerdesc);
 
                                 String customer_name=txtCustName.getText().toString().trim();
                                 String customer_address=txtCustAddress.getText().toString().trim();
@@ -411,11 +411,11 @@ public class TeknisiSummaryActivity extends TeknisiActivity {
                     // description, the only field left for the user to fill.
                     if(status.equalsIgnoreCase("success")){
                         //Sukses, tampilkan data customer
-                        EditText txtCustName=(EditText)viewContentMain.findViewById(R.id.txtcustomername);
+                        EditText txtCustName=viewContentMain.findViewById(R.id.txtcustomername);
                         txtCustName.setText(customer_name);
-                        EditText txtCustAddress=(EditText)viewContentMain.findViewById(R.id.txtcustomeraddress);
+                        EditText txtCustAddress=viewContentMain.findViewById(R.id.txtcustomeraddress);
                         txtCustAddress.setText(customer_address);
-                        EditText txtCustDesc=(EditText)viewContentMain.findViewById(R.id.txtcustomerdesc);
+                        EditText txtCustDesc=viewContentMain.findViewById(R.id.txtcustomerdesc);
                         txtCustDesc.requestFocus();
 
 

@@ -41,8 +41,8 @@ public class TeknisiSummarySignatureActivity extends TeknisiActivity {
         viewContentMain = getLayoutInflater().inflate(R.layout.activity_teknisi_signature, parent, false);
         parent.addView(viewContentMain, index);
 
-        final GestureOverlayView signature = (GestureOverlayView) findViewById(R.id.gestureSignature);
-        Button clickButton = (Button) findViewById(R.id.btnSignatureOk);
+        final GestureOverlayView signature = findViewById(R.id.gestureSignature);
+        Button clickButton = findViewById(R.id.btnSignatureOk);
         clickButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
