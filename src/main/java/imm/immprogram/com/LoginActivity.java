@@ -165,7 +165,7 @@ public class LoginActivity extends AppCompatActivity {
                 Toast.makeText(getBaseContext(), "Tidak dapat tersambung dengan server. Harap periksa kembali koneksi internet anda.", Toast.LENGTH_LONG).show();
                 return;
             }
-            final String device = android.os.Build.BRAND + android.os.Build.MODEL;
+            final String device = Build.BRAND + Build.MODEL;
             final String os     = Build.VERSION.RELEASE;
             final String username  = this.username;
 
@@ -367,9 +367,9 @@ public class LoginActivity extends AppCompatActivity {
             try {
                     System.out.println("login json :" + result);
                     JSONObject result_json = new JSONObject(result);
-                    String error = result_json.getString("status");
+                    String status = result_json.getString("status");
                     String error_detail = result_json.getString("error_detail");
-                    if(error.equals("error")){
+                    if(status.equals("error")){
                         dialog.dismiss();
                         Toast.makeText(getBaseContext(), error_detail, Toast.LENGTH_SHORT).show();
                         System.out.println(error_detail);
@@ -434,7 +434,7 @@ public class LoginActivity extends AppCompatActivity {
             }
             this.activity   = activity;
             this.username   = username;
-            this.device = android.os.Build.BRAND + android.os.Build.MODEL;
+            this.device = Build.BRAND + Build.MODEL;
             this.os     = Build.VERSION.RELEASE;
         }
 
@@ -467,14 +467,14 @@ public class LoginActivity extends AppCompatActivity {
 
         protected Boolean checkPlayServices() {
 
-            GoogleApiAvailability gavaiability = GoogleApiAvailability.getInstance();
-            int resultCode = gavaiability.isGooglePlayServicesAvailable(getApplicationContext());
+            GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+            int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(getApplicationContext());
 
             if (resultCode != ConnectionResult.SUCCESS) {
                 finishLoading();
-                if (gavaiability.isUserResolvableError(resultCode)) {
+                if (googleApiAvailability.isUserResolvableError(resultCode)) {
                         Dialog d =
-                        gavaiability.getErrorDialog(activity, resultCode, App.PLAY_SERVICES_RESOLUTION_REQUEST);
+                        googleApiAvailability.getErrorDialog(activity, resultCode, App.PLAY_SERVICES_RESOLUTION_REQUEST);
                     if(d==null){
                         System.out.println("dialog is NUll");
                     }else{

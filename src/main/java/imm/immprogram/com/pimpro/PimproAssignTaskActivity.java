@@ -134,7 +134,7 @@ public class PimproAssignTaskActivity extends PimproActivity {
                     }
                 };
 
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(PimproAssignTaskActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(PimproAssignTaskActivity.this);
                 builder.setCancelable(false);
                 builder.setMessage("Apakah anda yakin untuk memberikan tugas ke teknisi '"+name+"' ?")
                         .setPositiveButton("Ya", dialogClickListener)

@@ -57,7 +57,7 @@ public class TeknisiNotifActivity extends TeknisiActivity{
         parent.addView(viewContentMain, indexView);
 
         // The list still loads when offline. The dialog only offers a reload.
-        if(isOnline() == false){
+        if(!isOnline()){
             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
