@@ -167,7 +167,6 @@ public class LoginActivity extends AppCompatActivity {
             }
             final String device = Build.BRAND + Build.MODEL;
             final String os     = Build.VERSION.RELEASE;
-            final String username  = this.username;
 
             RegisterDeviceAsyn register_asyn = new RegisterDeviceAsyn(activity,msg,device,os,username);
             register_asyn.execute();
@@ -212,8 +211,7 @@ public class LoginActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             UpdatedeviceApi updtask = new UpdatedeviceApi();
             updtask.fill_attributes(regid, device, os, username);
-            String json = updtask.executeUpdateDevice();
-            return json;
+            return updtask.executeUpdateDevice();
         }
 
         @Override
@@ -260,8 +258,7 @@ public class LoginActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             CheckDeviceApi regtask = new CheckDeviceApi();
             regtask.fill_attributes(regid,device,os,username);
-            String json = regtask.executeCheckDevice();
-            return json ;
+            return regtask.executeCheckDevice();
         }
 
         @Override

@@ -86,8 +86,7 @@ public class PimproTaskAdapter extends RecyclerView
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.task_card_view_row, parent, false);
 
-        PimproTaskAdapter.DataObjectHolder dataObjectHolder = new PimproTaskAdapter.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new PimproTaskAdapter.DataObjectHolder(view);
     }
 
     @Override

@@ -110,8 +110,7 @@ public class PimproAssignTaskActivity extends PimproActivity {
             public void onClick(View v) {
 
                 Spinner spinner = findViewById(R.id.spinnerTeknisi);
-                String selectedItemText = spinner.getSelectedItem().toString();
-                final String name = selectedItemText;
+                final String name = spinner.getSelectedItem().toString();
                 // spinnerMap is keyed by spinner position, so team members who share a name keep
                 // their own ids.
                 final String id = spinnerMap.get(String.valueOf(spinner.getSelectedItemPosition()));
@@ -301,10 +300,8 @@ public class PimproAssignTaskActivity extends PimproActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            String penjadwalan_id = schedule_id;
-
             DetailScheduleApi api = new DetailScheduleApi();
-            api.fill_attributes(penjadwalan_id);
+            api.fill_attributes(schedule_id);
             return api.execute();
 
         }

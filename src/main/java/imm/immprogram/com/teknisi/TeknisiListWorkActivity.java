@@ -152,9 +152,8 @@ public class TeknisiListWorkActivity extends TeknisiActivity{
 		@Override
 		protected void onPreExecute(){
 	        dialog.setCanceledOnTouchOutside(false);
-			String message = "Load daftar pekerjaan...";
 			dialog.setTitle("IMM Program");
-			dialog.setMessage(message);
+			dialog.setMessage("Load daftar pekerjaan...");
 			dialog.show();
 		}
 		
@@ -166,9 +165,7 @@ public class TeknisiListWorkActivity extends TeknisiActivity{
 			// The stored "User" value is colon-separated, and field 5 is the employee id. For
 			// example, "a:b:c:d:e:42" gives "42". An empty value or one with fewer than six fields
 			// throws here on the background thread.
-			String UserPass =  preferences.getString("User","");
-			String[] arrName = UserPass.split(":");
-			String pegawai_master_id = arrName[5];
+			String pegawai_master_id = preferences.getString("User","").split(":")[5];
 			
 			ListTaskTeknisiApi task = new ListTaskTeknisiApi();
 			task.fill_attributes(pegawai_master_id);

@@ -137,9 +137,8 @@ public class TeknisiListWorkCompleteActivity extends TeknisiActivity{
 		@Override
 		protected void onPreExecute(){
 	        dialog.setCanceledOnTouchOutside(false);
-			String message = "Load daftar pekerjaan selesai...";
 			dialog.setTitle("IMM Program");
-			dialog.setMessage(message);
+			dialog.setMessage("Load daftar pekerjaan selesai...");
 			dialog.show();
 		}
 		
@@ -151,9 +150,7 @@ public class TeknisiListWorkCompleteActivity extends TeknisiActivity{
 			// The stored "User" value is colon-separated, and field 5 is the employee id. For
 			// example, "a:b:c:d:e:42" gives "42". Fewer than six fields throws on the background
 			// thread.
-			String UserPass =  preferences.getString("User","");
-			String[] arrName = UserPass.split(":");
-			String pegawai_master_id = arrName[5];
+			String pegawai_master_id = preferences.getString("User","").split(":")[5];
 			
 			ListTaskTeknisiCompleteApi task = new ListTaskTeknisiCompleteApi();
 			task.fill_attributes(pegawai_master_id);			

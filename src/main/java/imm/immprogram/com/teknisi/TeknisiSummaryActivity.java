@@ -223,8 +223,7 @@ public class TeknisiSummaryActivity extends TeknisiActivity {
             String penjadwalan_id= PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("scheduleId", "");
             CancelScheduleApi api=new CancelScheduleApi();
             api.fill_attributes(penjadwalan_id,description);
-            String responseAPI = api.execute();
-            return responseAPI;
+            return api.execute();
         }
 
         protected void onPostExecute(String result) {
@@ -319,8 +318,7 @@ public class TeknisiSummaryActivity extends TeknisiActivity {
             String penjadwalan_id= PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("scheduleId", "");
             UpdateDescriptionScheduleApi api=new UpdateDescriptionScheduleApi();
             api.fill_attributes(penjadwalan_id,description);
-            String responseAPI = api.execute();
-            return responseAPI;
+            return api.execute();
         }
 
         protected void onPostExecute(String result) {
@@ -394,8 +392,7 @@ public class TeknisiSummaryActivity extends TeknisiActivity {
             String penjadwalan_id = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("scheduleId","");
             DetailScheduleApi api=new DetailScheduleApi();
             api.fill_attributes(penjadwalan_id);
-            String responseAPI = api.execute();
-            return responseAPI;
+            return api.execute();
         }
 
         protected void onPostExecute(String result) {
